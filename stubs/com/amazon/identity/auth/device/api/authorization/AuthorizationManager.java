@@ -32,7 +32,7 @@ public class AuthorizationManager {
 
     public static void authorize(AuthorizeRequest request) {
         Log.i(TAG, "Open the sign-in page: " + request);
-        request._requestContext.openPage(request);
+        request._requestContext.openPage();
     }
 
     /** The sign-in page's answer, given when its RequestContext resumes. */

@@ -5,12 +5,11 @@ import android.content.Context;
 
 import com.amazon.identity.auth.device.api.authorization.AuthorizationManager;
 import com.amazon.identity.auth.device.api.authorization.AuthorizeListener;
-import com.amazon.identity.auth.device.api.authorization.AuthorizeRequest;
 
 public class RequestContext {
     private final String _packageName;
     private AuthorizeListener _listener;
-    private AuthorizeRequest _openPage;
+    private boolean _pageOpen = false;
 
     private RequestContext(String packageName) {
         _packageName = packageName;
@@ -24,14 +23,14 @@ public class RequestContext {
         _listener = listener;
     }
 
-    /** The sign-in page that AuthorizationManager.authorize() opened, answered on onResume(). */
-    public void openPage(AuthorizeRequest request) {
-        _openPage = request;
+    /** Called by AuthorizationManager.authorize(): the sign-in page is open until onResume(). */
+    public void openPage() {
+        _pageOpen = true;
     }
 
     public void onResume() {
-        if (_openPage != null) {
-            _openPage = null;
+        if (_pageOpen) {
+            _pageOpen = false;
             AuthorizationManager.answerPage(_packageName, _listener);
         }
     }
