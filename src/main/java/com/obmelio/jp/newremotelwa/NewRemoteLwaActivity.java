@@ -159,7 +159,7 @@ public class NewRemoteLwaActivity extends AppCompatActivity {
     private void _runGetToken() {
         Log.d(TAG, "Get authorization token");
         AuthorizationManager.getToken(this, new Scope[] {ScopeFactory.scopeNamed("profile:user_id")},
-                new Listener<AuthorizeResult, com.amazon.identity.auth.device.AuthError>() {
+                new Listener<AuthorizeResult, AuthError>() {
             @Override
             public void onSuccess(final AuthorizeResult result) {
                 if (result.getAccessToken() != null) {
