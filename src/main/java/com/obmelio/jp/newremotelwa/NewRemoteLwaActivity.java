@@ -282,18 +282,17 @@ public class NewRemoteLwaActivity extends AppCompatActivity {
     }
 
     private String installedApp(Activity activity) {
-        String[] PACKAGENAMES = new String[] {
+        String[] packageNames = new String[] {
                 getString(R.string.package_name_obmelio),
                 getString(R.string.package_name_pioneer),
                 getString(R.string.package_name_integra),
         };
-        int num = PACKAGENAMES.length;
         String packageName = null;
         try {
             PackageManager packageManager = activity.getPackageManager();
-            for (int ii = 0; ii < num; ii++) {
-                if (packageManager.getLaunchIntentForPackage(PACKAGENAMES[ii]) != null) {
-                    packageName = PACKAGENAMES[ii];
+            for (int ii = 0; ii < packageNames.length; ii++) {
+                if (packageManager.getLaunchIntentForPackage(packageNames[ii]) != null) {
+                    packageName = packageNames[ii];
                     break;
                 }
             }
