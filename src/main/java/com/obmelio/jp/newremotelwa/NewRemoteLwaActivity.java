@@ -317,7 +317,6 @@ public class NewRemoteLwaActivity extends AppCompatActivity {
                 Log.i(TAG, "Can not open package, open store for" + packageName);
                 openStore(activity, packageName);
             }
-            return;
         } catch (Exception e) {
             e.printStackTrace();
         }
